@@ -61,11 +61,15 @@ public class ForwardBackTag extends TagSupport {
 				(HttpServletResponse) pageContext.getResponse();
 
 			// The container sets javax.servlet.forward.request_uri only on a forwarded request,
-			// holding the URI first asked for; a direct request falls through to the default page.
+			// holding the URI first asked for with the context path, which is dropped for the
+			// dispatcher; a direct request falls through to the default page.
 			String uri = null;
 			// 1. get parameters specified by request attributes
 			uri = (String) request.getAttribute(
 				"javax.servlet.forward.request_uri");
+			if (uri != null) {
+				uri = uri.substring(request.getContextPath().length());
+			}
 			// 2. get parameters specified by defaults in this tag
 			if (uri == null) {
 				uri = defaultPage;

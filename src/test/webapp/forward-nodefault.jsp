@@ -1,0 +1,2 @@
+<%@ taglib prefix="rt" uri="http://cj.com/returntag" %>
+<rt:forwardBack/>
