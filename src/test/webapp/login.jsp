@@ -1,4 +1,4 @@
 <%@ taglib prefix="rt" uri="http://cj.com/returntag" %>
 <% if (request.getParameter("user") != null) session.setAttribute("user", request.getParameter("user")); %>
-<form>User: <input name="user"></form>
 <rt:forwardBack default="/home.jsp" cond="${not empty param.user}"/>
+<form>User: <input name="user"></form>

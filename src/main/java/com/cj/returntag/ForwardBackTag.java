@@ -90,10 +90,10 @@ public class ForwardBackTag extends TagSupport {
 					"Could not forward to " + uri + " " + ex.toString());
 			}
 		}
-		// housekeeping and skip the rest of the page
+		// housekeeping and skip the rest of the page, unless cond kept it from forwarding
+		int next = cond ? SKIP_PAGE : EVAL_PAGE;
 		dropData();
-		// SKIP_PAGE is returned even when cond is false, so the rest of the page never renders.
-		return SKIP_PAGE;
+		return next;
 	}
 
 	/**

@@ -92,9 +92,10 @@ public class RedirectBackTag extends TagSupport {
 					"Could not redirect to " + uri + " " + ex.toString());
 			}
 		}
-		// housekeeping and skip the rest of the page
+		// housekeeping and skip the rest of the page, unless cond kept it from redirecting
+		int next = cond ? SKIP_PAGE : EVAL_PAGE;
 		dropData();
-		return SKIP_PAGE;
+		return next;
 	}
 
 	/**

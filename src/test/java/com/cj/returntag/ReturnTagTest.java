@@ -71,7 +71,7 @@ public class ReturnTagTest {
 		String error = get("redirect-nodefault.jsp", "http://other.example/x");
 		assertTrue(error, error.startsWith("500 null")
 			&& error.contains("Could not get URI for redirect"));
-		assertEquals("200 null", get("back.jsp?stay=1", base + "secret.jsp"));
+		assertEquals("200 null Stayed", get("back.jsp?stay=1", base + "secret.jsp"));
 	}
 
 	@Test
